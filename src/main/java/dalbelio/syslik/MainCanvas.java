@@ -1,0 +1,1107 @@
+package dalbelio.syslik;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, StringParamInterface, FontParamInterface, EnemyParamInterface, SoftKeyParam{
+		
+	private static final int MENU_BG_COLOR = 0x9b3a2a;
+
+	public static int SCREEN_W = 0, SCREEN_H = 0;
+	private final int keyGen = 1111;
+	
+	private static final int
+		GS_MAIN_LOAD = 0,
+		GS_MAIN_MENU = 1,
+		GS_ABOUT = 2,
+		GS_HELP =  3,
+		GS_GAME =  4,
+		GS_EXIT = 5,
+		GS_HISCORE = 6,
+		GS_FAILE = 7,
+		GS_SHOW_TOTAL_SCORE = 8,
+		GS_MENU_QUIT = 9,
+		GS_KONKURS = 10;
+	
+	private static int 
+		TM_GAME = 200,
+		TM_ANY = 5;
+	
+	private int currKey;
+	public boolean keyPress;
+	int selectedMenuItem = 0;
+	
+	private static final int loadingStepsCount = 20 ;
+	private int loadingStep = 0;
+
+	private Image url, bg, spl, soft;
+	private Image buf;
+	private Graphics bugGraphics;
+	
+	private Image hand;
+	
+
+	private int
+		handFrame = -3,
+		handX = 0,
+		handY = 0,
+		cursorOffset = 0,
+		helpPageID = 0;
+
+
+	private int 
+		level = 0;
+	
+	private static final int MAX_LEVEL_COUNT = 4;
+	public static int MAX_LEVEL_AVAILABLE = 0;
+	
+	private Image enemyImg;  //enemy.png
+	
+	private Image arrImg;
+	private Image enemyArr; //arrays.png
+	
+	private int secretCode  = 0;
+		
+	private static final int[][] HOLES = 
+		{
+			//x, y, enemy type (-1 = free), frame / delay, state, hit animation counter
+		  {4  , 20 , -1 , 0, 0, 0},
+		  {48 , 20 , -1 , 0, 0, 0},
+		  {89 , 17 , -1 , 0, 0, 0},
+		  //2-nd line
+		  {2  , 50 , -1 , 0, 0, 0},
+		  {46 , 53 , -1 , 0, 0, 0},
+		  {86 , 50 , -1 , 0, 0, 0},
+		  //3-rd line
+		  {4  , 83 , -1 , 0, 0, 0},
+		  {47 , 82 , -1 , 0, 0, 0},
+		  {88 , 79 , -1 , 0, 0, 0}
+	  }; 
+	private static final int[] arrows = {	0, 32, 3, -23,
+											32, 50, -5, -28,
+											82, 63, -13, -21};
+	private int score = 0,
+				addScoreStringIndex = 0,
+				killsCounter=0;
+	
+	
+	private byte enemyEnable = 1,
+		 enemyOnScreen = 0,
+		enemyOnScreenNow = 0,
+		missHits = 0;
+	
+	public static int HISCORE = 0;
+		
+	long startTime;
+	private int gameState = 0, nextGameState = 0;
+	private int timerRate = 0;
+
+	private static final int
+		MAIN_MENU_WIDTH = 160,
+		MAIN_MENU_X	= 1;
+
+	private static final int ARROWS_HEIGHT = 32;
+
+	private int
+		// moving about screen
+		mAboutCurrentStringId,
+		ABOUT_TEXT_LINES_COUNT = 26,
+		mAboutTextPositionY,
+		mAboutSitringVerticalDistance = 20;
+
+	// about screen
+	private int 
+		mAboutLogoPositionY;
+
+
+	private Image jbLogo;
+	
+	private int nextHoleIndex;
+
+
+	private void drawProgressBar(Graphics g) {
+		int x = 10;
+		int width = SCREEN_W-(2*x);
+		int height = 10;
+		int progressWidth = (width * loadingStep)/(loadingStepsCount-1);
+
+		// рамка
+		g.setColor(0x000000);
+		g.drawRect(x, SCREEN_H - height - 4, width, height);
+		// прогресс
+		g.fillRect(x + 2, SCREEN_H - height - 2, progressWidth - 3, height - 3);
+	}
+
+	protected void paint(Graphics g) {
+		
+		
+		g.setClip(0, 0, 130, 130);
+		g.setColor(MENU_BG_COLOR);
+    	g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+		
+		switch( gameState ){
+			case GS_MAIN_LOAD:
+				g.setColor(0xFFFFFF);
+				g.fillRect(0, 0, SCREEN_W, SCREEN_H);
+				if(buf!=null){
+					g.setClip(0, 0, SCREEN_W, SCREEN_H);
+					g.drawImage(buf, 0, 0, 0);
+				}
+				drawProgressBar(g);
+				break;
+			
+			case GS_MAIN_MENU:			
+				g.drawImage(buf, 0, 0, 0);
+				g.setColor(MENU_BG_COLOR);
+				g.fillRect(3, 45, 119, 78);
+				for (int i = 0, str = 0; i < 5; i++, str++ ){
+					int fontColor = 0;
+					int x = (SCREEN_W - Globals.getStringWidth(str, fontColor))/2;
+					int y = 49 + i*14;
+					if( i == selectedMenuItem ) {
+						g.setColor(0);
+						g.setClip(0, 0, SCREEN_W, SCREEN_H);
+						g.fillRect(8, y + 2 - 1, 114, 14);
+					}
+					Globals.drawString(g, x, y, str, fontColor);
+				}
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
+				g.drawImage(spl, 1, 1, 0);
+									
+				drawNBSoftKey(2, g);
+				
+				break;
+
+			
+			case GS_ABOUT:
+				g.drawImage(buf, 0, 0, 0);
+
+				
+				g.setColor(MENU_BG_COLOR);
+				g.fillRect(3, 45, 119, 78);
+				
+				int x = 0;
+				int y = 42;
+				y = y - 7;
+				for( int i = 0, string = 10; i < 4; i++, string++ ){
+					x = (SCREEN_W - Globals.getStringWidth( string, 0) ) / 2;
+					y = y + 14;
+					Globals.drawString(g, x, y, string, 0);
+				}
+				
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
+				x = (SCREEN_W - url.getWidth())/2;
+				y = y + 13;
+				g.drawImage(url, x, y, 0);
+				
+				g.drawImage(spl, 1, 1, 0);
+				
+				drawNBSoftKey(1, g);
+				
+				break;
+
+			case GS_HELP:
+				g.drawImage(buf, 0, 0, 0);
+				int strID = 0;
+				switch(helpPageID)
+				{
+					case 0: strID = 7;
+							break;
+					case 1: strID = 8;
+							break;
+							
+				}
+				Globals.drawTextPage( g, 0, 0,strID, 0, 0);
+				g.setClip(61, 114, 7, 8);
+				g.drawImage(arrImg, 61-helpPageID*7, 114, 0);
+				break;
+			
+			case GS_GAME:
+				g.drawImage(buf, 0, 0, 0);	
+				Globals.drawInteger(g, 35,3,score);
+				Globals.drawInteger(g, 115, 3, missHits);
+				drawEnemys(g);
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
+				drawHand(g);
+				break;
+			
+			case GS_EXIT:
+				g.drawImage(buf, 0, 0, 0);
+				break;
+				
+			case GS_HISCORE:
+				g.drawImage(buf, 0, 0, 0);
+				
+				
+				g.setColor(MENU_BG_COLOR);
+				g.fillRect(3, 45, 119, 78);
+				
+				
+				y = 49;
+				int strId = 1;
+				x = (SCREEN_W - Globals.getStringWidth(strId, 0) )/ 2;
+				y += 14;
+				Globals.drawString(g, x, y, strId, 0);
+				int hi = HISCORE / 100;
+				int low = HISCORE % 100;
+				y += 28;
+				
+				int charWidth = Globals.mCharWidth[0]+3;
+				x = (SCREEN_W - 28) / 2;
+				
+				Globals.drawInteger(g, x, y, hi/10);
+				x += 7;				
+				Globals.drawInteger(g, x, y, hi%10);
+				x += 7;
+				Globals.drawInteger(g, x, y, low/10);
+				x += 7;
+				Globals.drawInteger(g, x, y, low%10);
+				g.setClip(0, 0, SCREEN_W, SCREEN_H);
+				g.drawImage(spl, 1, 1, 0);
+				
+				drawNBSoftKey(0, g);				
+				if( HISCORE > 0 && Midlet.instance.IS_SMS == 1 )
+					drawRBSoftKey(5, g);
+				break;
+				
+			
+			case GS_FAILE:
+				g.drawImage(buf, 0, 0, 0);
+				strId = 5;
+				x = (SCREEN_W - (Globals.getStringWidth(strId, 0) + Globals.getIntWidth(score)))/2;
+				y = (SCREEN_H - 14)/2;
+				Globals.drawInteger(g, x + Globals.getStringWidth(strId, 0), y, score);
+				Globals.drawString(g, x, y, strId, 0);
+				Globals.drawInteger(g, 35, 3, score);
+				break;
+
+			case GS_MENU_QUIT:
+				g.drawImage(buf, 0, 0, 0);
+				strId = 16;
+				
+				x = (SCREEN_W - Globals.getStringWidth(strId, 0))/2;
+				y = (SCREEN_H - 14)/2;
+				Globals.drawString(g, x, y, strId, 0);
+				Globals.drawInteger(g, 35, 3, score);				
+				
+				
+				break;
+			
+			case GS_KONKURS:
+				g.drawImage(buf, 0, 0, 0);
+				g.setColor(MENU_BG_COLOR);
+				g.fillRect(3, 45, 119, 78);
+				y = 49;
+				 x = 12;
+				 
+				 for(int i = 17; i < 23; i++)	{
+					 Globals.drawString(g, x, y, i, -1);
+					 y += 11;
+				 }
+				 x = 12;
+				 y = 82;
+				 hi = HISCORE / 100;
+				 low = HISCORE % 100;
+				 int hic = secretCode / 100;
+				 int lowc = secretCode % 100;
+				 Globals.drawInteger(g, x, y, hi/10);
+				 x += 6;				
+				 Globals.drawInteger(g, x, y, hi%10);
+				 x += 6;
+				 Globals.drawInteger(g, x, y, hic/10);
+				 x += 6;				
+				 Globals.drawInteger(g, x, y, hic%10);
+				 x += 6;
+				 Globals.drawInteger(g, x, y, lowc/10);
+				 x += 6;				
+				 Globals.drawInteger(g, x, y, lowc%10);
+				 x += 6;
+				 Globals.drawInteger(g, x, y, low/10);
+				 x += 6;				
+				 Globals.drawInteger(g, x, y, low%10);
+				 
+				 g.setClip(0, 0, SCREEN_W, SCREEN_H);
+				 g.drawImage(spl, 1, 1, 0);
+				 drawRBSoftKey(1, g);
+				 drawNBSoftKey(0, g);
+				 
+				 break;
+		}				
+	}
+	
+	
+	
+	
+
+	private void drawHand(Graphics g)
+	{
+		int x = handX + 3,
+			y = handY - cursorOffset - 23;
+		g.setClip( x, y, 27, 82 );
+		g.drawImage( hand, x - 27 * handFrame, y, 0);
+	}
+	
+	
+	protected void keyPressed( int keyCode ){
+		getPressedKey(keyCode);
+		switch( gameState ){
+				case GS_MAIN_LOAD:
+					break;
+				
+				case GS_MAIN_MENU:
+					switch(currKey){
+						case 1: 
+							selectedMenuItem--;	
+							if(selectedMenuItem < 0)
+								selectedMenuItem = 4;
+							break;
+						case 3:
+							selectedMenuItem++;
+							if(selectedMenuItem > 4)
+								selectedMenuItem = 0;
+							break;
+						case 5:
+						case 9:
+							switch(selectedMenuItem)
+							{
+								case 0:
+										nextGameState = GS_GAME;
+										break;
+								case 1: 
+										nextGameState = GS_HISCORE;
+										break;
+								case 2:
+										nextGameState = GS_HELP;
+										break;
+								case 3:
+										nextGameState = GS_ABOUT;
+										break;
+								case 4:
+										nextGameState = GS_EXIT;
+										break;
+							}
+							break;
+					}
+					break;
+					
+				case GS_ABOUT:
+					switch(currKey){
+						case 5:
+								nextGameState = GS_MAIN_MENU;
+								break;
+					}
+					
+					break;
+					
+				case GS_HELP:
+					switch(currKey){
+						case 5:
+							nextGameState = GS_MAIN_MENU;
+							break;
+							
+						case 1: // up
+								if( helpPageID == 1 )
+									helpPageID = 0;
+								break;
+						
+						case 3: // down
+								if( helpPageID == 0 )
+									helpPageID = 1;
+								break;
+					}
+					break;
+					
+				case GS_GAME:
+					switch(currKey){
+						case 5:
+							nextGameState = GS_MENU_QUIT;
+							break;
+			
+						default:
+							int holeNum = ((keyCode >= '1') & (keyCode <= '9') )? keyCode - '0'-1: 10;
+							if(holeNum < 10)
+							{
+								handX = HOLES[holeNum][0];
+								handY = HOLES[holeNum][1];
+								handFrame = -1;
+								if(HOLES[holeNum][2] != -1 )
+								{
+									if(HOLES[holeNum][4] != 6 && HOLES[holeNum][4] != 5)
+									{
+										HOLES[holeNum][4] = 5;
+										HOLES[holeNum][3] = 1;
+										killEnemyEvent(HOLES[holeNum][2]);
+									}
+								}
+							}
+							break;
+					}
+					break;
+				
+				case GS_EXIT:
+					break;
+					
+				case GS_HISCORE:
+					switch(currKey){
+						case 5:
+							nextGameState = GS_MAIN_MENU;
+							break;
+						case 6: 
+							if(HISCORE > 0 && Midlet.instance.IS_SMS == 1)
+								nextGameState = GS_KONKURS;
+							break;
+					}
+					break;
+					
+				case GS_FAILE:
+					nextGameState = GS_MAIN_MENU;
+					break;
+
+				case GS_MENU_QUIT:
+					switch(currKey){
+						case 5:
+							nextGameState = GS_MAIN_MENU;
+							break;
+						case 6:
+							nextGameState = GS_GAME;
+							break;
+					}
+					break;
+					
+				case GS_KONKURS:
+					switch(currKey){
+						case 5:
+							nextGameState = GS_MAIN_MENU;
+							break;
+						case 6:
+							nextGameState = GS_HISCORE;
+					}
+					break;
+					
+		}
+	}
+
+	private void getPressedKey( int keyCode ){
+		// keypad
+		switch( keyCode ){
+						
+			case 1:
+			case 50:
+				currKey = 1; 
+				keyPress = true;
+			break;
+			
+			case 2:
+			case 52:
+				currKey = 4; 
+				keyPress = true;
+			break;
+			
+			case 5:
+			case 54:
+				currKey = 2; 
+				keyPress = true;
+			break;
+			
+			case 6:	
+			case 56:
+				currKey = 3; 
+				keyPress = true;
+			break;
+			
+			case -1:
+				currKey = 5;			
+				keyPress = true;
+			break;
+			
+			case -4:
+				currKey = 6;
+				keyPress = true;
+			break;
+			
+			case 35:
+				currKey = 6;
+				keyPress = true;
+				break;
+			case 42:
+				currKey = 5;			
+				keyPress = true;
+			break;
+			case 8:
+			case 53:
+				currKey = 9; 	
+				keyPress = true;
+			break;
+			
+			default:
+				try
+				{
+					switch( getGameAction(keyCode) )
+					{
+						case Canvas.UP:	
+							currKey = 1; 
+							keyPress = true;
+						break;
+						case Canvas.DOWN:
+							currKey = 3; 
+							keyPress = true;
+						break;
+						case Canvas.LEFT:
+							currKey = 4; 
+							keyPress = true;
+						break;
+						case Canvas.RIGHT:
+							currKey = 2; 
+							keyPress = true;
+						break;				
+						case Canvas.FIRE:
+							currKey = 9; 
+							keyPress = true;
+						break;
+						default:
+							currKey = 0;
+							keyPress = false;
+						break;
+					}
+				} 
+				catch (Exception e)
+				{
+					
+				}
+			break;
+		}		
+
+		// if still UnPress - check keyCode as Soft Key
+		if( !keyPress ){
+			if( isSoftkeyPressed( 0, keyCode ) ){
+				currKey = 5;
+				keyPress = true;
+			}else
+			if( isSoftkeyPressed( 1, keyCode ) ){
+				currKey = 6;
+				keyPress = true;
+			}
+		}
+	}
+
+	// Проверяет является ли нажатая клавиша софт-кеем
+	private boolean isSoftkeyPressed( int softkeyNum, int keyCode ){
+		boolean bPressed = false;
+		if( softkeyNum == 0 ){
+			if( Midlet.instance.getLeftSoftkeyCode() == keyCode ){
+				bPressed = true;
+			}else
+				if( ( Midlet.instance.getLeftSoftkeyCode() == 9999 ) 
+					&& ( getKeyName(keyCode).compareTo( Midlet.instance.getLeftSoftkeyName() ) == 0 ) 
+				){
+						bPressed = true;
+				}
+		}else
+		if( softkeyNum == 1 ){
+			if( Midlet.instance.getRightSoftkeyCode() == keyCode ){
+				bPressed = true;
+			}else
+				if( ( Midlet.instance.getRightSoftkeyCode() == 9999 ) 
+					&& ( getKeyName(keyCode).compareTo( Midlet.instance.getRightSoftkeyName() ) == 0 ) 
+				){
+					bPressed = true;
+				}
+		}
+
+		return bPressed;
+	}
+	
+	
+	public MainCanvas() 
+	{
+	}	
+	
+	public void run() {
+		switch( gameState ){
+				case GS_GAME:
+					timerRate = TM_GAME;
+					break;
+				default:
+					timerRate = TM_ANY;
+		}
+		tick();
+		repaint();
+
+		if( gameState != nextGameState ){
+			switchState();
+		}
+
+		// Thread stuff
+		try{
+			Thread.sleep(timerRate);
+		}catch( Exception e ){
+		}
+
+		if( Midlet.instance != null ){
+			Display.getDisplay(Midlet.instance).callSerially(this);
+		}
+	}
+	
+	private void tick()
+	{
+		switch( gameState )
+		{	
+			case GS_MAIN_LOAD:
+				
+				switch( loadingStep ){
+					case 0:
+						SCREEN_W = 130;
+						SCREEN_H = 130;
+						buf = Image.createImage(SCREEN_W, SCREEN_H);
+						bugGraphics = buf.getGraphics();
+						bg = Globals.loadImage("/start.png");
+						bugGraphics.drawImage(bg, (SCREEN_W - bg.getWidth())/2, (SCREEN_H - bg.getHeight())/2, 0);
+						bg = null;
+						break;
+					
+					case 1:
+							Midlet.instance.readConfigFile();							
+							TM_ANY = Midlet.instance.SPEED_PARAM;
+							TM_GAME = Midlet.instance.GAME_SPEED;
+							enemyOnScreen = (byte) Midlet.instance.COS_1;
+							Globals.font1 = Globals.loadImage("/font.png");
+							break;
+					case 2:
+						Globals.readStrings( "/string");
+						break;
+					case 3:
+						soft = Globals.loadImage("/soft.png");
+						enemyImg = Globals.loadImage("/enemy.png");
+						hand = Globals.loadImage("/hand.png");
+						enemyArr = Globals.loadImage("/arrays.png");
+						cursorOffset = hand.getHeight()/2;
+						break;
+					
+					case 4:
+						Globals.loadRec();
+						break;
+
+				}
+				loadingStep++;
+				if( loadingStep >= loadingStepsCount )
+					nextGameState = GS_MAIN_MENU;
+				
+				
+				break;
+			
+			
+			case GS_MAIN_MENU:
+				break;
+			
+			case GS_ABOUT:
+				break;
+
+			case GS_HELP:
+				break;
+			
+			case GS_GAME:
+				if( HOLES[nextHoleIndex][2] != -1 )
+				{
+					nextHoleIndex = Globals.getRnd(HOLES.length);
+				}
+				else
+				{
+					if(enemyOnScreenNow < enemyOnScreen)
+					{
+						HOLES[nextHoleIndex][2] = Globals.getRnd( enemyEnable );
+						enemyOnScreenNow++;	
+					}
+				}
+				for(int i = 0; i < HOLES.length; i++)
+				{
+					if(HOLES[i][2] != -1)
+					{
+						switch(HOLES[i][4])
+						{
+							case -6: HOLES[i][4] =-5;
+										  break;
+							case -5: HOLES[i][4] =-4;
+										  break;
+							case -4: HOLES[i][4] =-3;
+										  break;
+							case -3: HOLES[i][4] =-2;
+										  break;
+							case -2: HOLES[i][4] =-1;
+										  break;
+							case -1: HOLES[i][4] =1;
+										  break;
+							case  0: if(HOLES[i][3] < 1)
+											HOLES[i][3]++;
+										 else
+										 {
+											 HOLES[i][4] = -6;
+										 }
+										 break;
+							case  1: HOLES[i][4] = 2;
+										  if(HOLES[i][2] == 2)
+											  HOLES[i][4] = 4;
+										 if(HOLES[i][2] == 1)
+											 HOLES[i][4] = 3;
+										  break;
+							case  2: HOLES[i][4] = 3;
+										  break;
+							case  3: HOLES[i][4] = 4;
+										  break;
+							case  4: if(HOLES[i][3] > 0)
+										 {
+											 HOLES[i][3]--;										 
+										 }
+										 else
+										 {
+											 HOLES[i][2] = -1;
+											 HOLES[i][4] = 0;
+											 enemyOnScreenNow--;
+											 missHits++;
+										 }
+										 break;
+							case  5: if(HOLES[i][5] == 3)
+											HOLES[i][3] = 2;
+										 if(HOLES[i][5] == 5)
+										 {
+											 HOLES[i][4] = 6;
+											 HOLES[i][5] = 0;
+									     }
+										 else
+											HOLES[i][5]++;
+										 break;
+							case  6: if(HOLES[i][3] < 4)
+											HOLES[i][3]++;
+										 else
+										 {
+											 HOLES[i][2] = -1;
+											 HOLES[i][4] = 0;
+											 HOLES[i][3] = 0;
+											 enemyOnScreenNow--;
+											 
+										 }
+										 break;
+						}						
+					}
+				}		
+				if(handFrame != -3)
+				{
+					handFrame++;				
+					if(handFrame >= 3)
+						handFrame = -3;
+				}
+				
+				
+				if(missHits > 50)
+				{
+					if(score > HISCORE)
+					{
+						HISCORE = score;
+						 Globals.saveRec(score);
+					}
+					nextGameState = GS_FAILE;						
+				}
+				
+				break;
+			
+			case GS_EXIT:
+				loadingStep++;
+				if(loadingStep >= loadingStepsCount )
+					nextGameState = GS_MAIN_MENU;
+				break;
+			
+		}
+	}
+	
+	private void switchState()
+	{
+		switch( gameState )
+		{
+			case GS_MAIN_LOAD:
+				break;
+			
+			case GS_MAIN_MENU:
+				spl = null;
+				break;
+			
+			case  GS_ABOUT:
+				spl = null;
+				break;
+				
+			case GS_HELP:
+				spl = null;
+				arrImg = null;
+				break;
+			
+			case GS_GAME:
+				break;
+			
+			case GS_EXIT:
+				Midlet.quitApp();
+												
+				break;
+				
+			case GS_HISCORE:
+				break;
+				
+			case GS_FAILE:
+				if(nextGameState == GS_GAME)
+					break;
+			case GS_MENU_QUIT:
+				if(nextGameState == GS_GAME)
+					break;
+				
+				for(int i = 0; i < HOLES.length; i++)
+				{
+					HOLES[i][2] = -1;
+				}
+				killsCounter = 0;
+				enemyEnable = 0;
+				score = 0;				
+				break;
+				
+			case GS_SHOW_TOTAL_SCORE:
+				
+				break;
+				
+			case GS_KONKURS:
+				break;
+		
+		}
+		switch( nextGameState )
+		{
+			case GS_MAIN_MENU:
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				spl = Globals.loadImage("/splash.png");
+				updateBuf();
+				drawSoftKey(2);
+				break;
+			
+			case GS_ABOUT:				
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				spl = Globals.loadImage("/splash.png");
+				url = Globals.loadImage("/url.png");
+				updateBuf();
+
+				drawSoftKey(0);
+
+				break;
+				
+			case GS_HELP:
+				arrImg = Globals.loadImage("/arrows.png");
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				bugGraphics.setColor(MENU_BG_COLOR);
+				bugGraphics.fillRect(0,0, SCREEN_W, SCREEN_H);
+
+				drawSoftKey(0);
+
+				int y = SCREEN_H - ARROWS_HEIGHT/2 - 5;
+
+				drawSoftKey(1);
+				
+				break;
+							
+			case GS_GAME:
+				updateBuf();
+				int holeNum = 4;
+				handX = HOLES[holeNum][0];
+				handY = HOLES[holeNum][1];
+				int strWidth = Globals.getStringWidth(14, 0);
+				Globals.drawString(bugGraphics, 3, 3, 14, 0);
+				Globals.drawString(bugGraphics, 80, 3, 15, 0);
+				
+				drawSoftKey(0);
+						
+				if(gameState == GS_MENU_QUIT)
+					break;
+				score = 0;
+				killsCounter = 0;
+				enemyEnable = 1;
+				enemyOnScreen = (byte) Midlet.instance.COS_1;
+				enemyOnScreenNow = 0;
+				missHits = 0;
+				break;
+			
+			case GS_EXIT:
+				loadingStep = 0;
+				url = Globals.loadImage("/url.png");
+				bugGraphics.setColor(0xFFFFFF);
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				bugGraphics.fillRect(0, 0, SCREEN_W, SCREEN_H);
+				bugGraphics.drawImage(url, (SCREEN_W - url.getWidth())/2, (SCREEN_H - url.getHeight())/2, 0);
+				
+				break;
+				
+
+				
+			case GS_HISCORE:
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				spl = Globals.loadImage("/splash.png");
+				updateBuf();	
+				break;
+				
+			case GS_FAILE:
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				drawMessageBox();
+				drawSoftKey(0);
+
+				break;
+				
+			case GS_MENU_QUIT:
+				drawMessageBox();
+				
+				drawSoftKey(3);				
+				drawRBSoftKey(4, null);
+				
+				break;
+
+			case GS_SHOW_TOTAL_SCORE:
+
+				break;
+				
+			case GS_KONKURS:
+				secretCode = megaCryptoArmor(HISCORE, keyGen);
+				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+				spl = Globals.loadImage("/splash.png");
+				updateBuf();
+				break;
+		
+		}
+		gameState = nextGameState;
+		System.gc();
+	}
+	private void drawMessageBox()
+	{
+		spl = Globals.loadImage("/mes.png");
+		bugGraphics.setClip(0,0, SCREEN_W, SCREEN_H);
+		bugGraphics.setColor(0x9b3a2a);
+
+		int x = (SCREEN_W - spl.getWidth())/2;
+		int y = (SCREEN_H - spl.getHeight())/2;
+		bugGraphics.fillRect(x, y, spl.getWidth(), spl.getHeight());
+		bugGraphics.drawImage(spl, x, y, 0);
+		spl = null;
+	}
+	private void drawEnemys(Graphics g)
+	{
+		for(int i = 0; i < HOLES.length; i++)
+		{
+			int type =  HOLES[i][2];
+			if(type != -1){
+				int x = HOLES[i][0];
+				int y = HOLES[i][1];
+				int state = HOLES[i][3];
+				if(HOLES[i][4] == 5 && HOLES[i][5] > 2)
+				{
+					g.setClip(x, y, 38, 28);
+					g.drawImage(enemyImg, x - 76, y - type*28, 0);
+					g.setClip(x + arrows[(HOLES[i][5] - 3)*4 +2],	
+							  y + arrows[(HOLES[i][5] - 3)*4 +3],
+							  arrows[(HOLES[i][5] - 3)*4 +1], ARROWS_HEIGHT);
+					g.drawImage(enemyArr, x + arrows[(HOLES[i][5] - 3)*4 +2] - arrows[(HOLES[i][5] - 3)*4],
+										  y + arrows[(HOLES[i][5] - 3)*4 +3], 0);
+				}
+				else
+				{
+				   g.setClip(x, y, 38, 28);
+				   g.drawImage(enemyImg, x - state*38, y - type*28, 0);
+				}  
+			}
+			
+		}	
+	}
+	
+	private void killEnemyEvent(int hType)
+	{
+		killsCounter++;
+		switch(hType)
+		{
+			case 0: score+=3;
+					break;
+			case 1: score+=5;
+			break;
+			case 2: score+=10;
+			break;			
+		}
+		switch(enemyEnable)
+		{
+			case 1: if(killsCounter == 10)						
+					{
+						enemyEnable++;
+						enemyOnScreen = (byte) Midlet.instance.COS_2;
+					}
+					break;
+			case 2:if(killsCounter == 25)
+					{
+						enemyEnable++;
+						enemyOnScreen = (byte) Midlet.instance.COS_3;
+					}
+					break;			
+		}
+	}
+	
+	private void updateBuf()
+	{
+		bugGraphics.setClip(0,0,130,130);
+		bugGraphics.setColor(MENU_BG_COLOR);
+		bugGraphics.fillRect(0, 0, 130, 130);		
+		bg = Globals.loadImage("/bg.png");
+		bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
+		bugGraphics.drawImage(bg, 1, 1, 0);
+		bg = null;
+	}
+	
+	private void drawSoftKey( int type )
+	{	
+		int y = SCREEN_H - 17;
+		bugGraphics.setClip(0, y, 43, 17);
+		bugGraphics.drawImage(soft, 0, y - type*17, 0);
+	}
+	private void drawNBSoftKey(int type, Graphics bugGraphics)
+	{	
+		int y = SCREEN_H - 17;
+		bugGraphics.setClip(0, y, 43, 17);
+		bugGraphics.drawImage(soft, 0, y - type*17, 0);
+	}
+	
+	
+	private void drawRBSoftKey(int type, Graphics bg)
+	{
+		if(bg == null)
+			bg = bugGraphics;
+		
+		int y = SCREEN_H - 17;	
+		int x = SCREEN_W - 43;
+
+		bg.setClip( x, y, 43, 17 );
+		bg.drawImage( soft, x, y - type*17, 0 );
+	}
+	
+	private int megaCryptoArmor(int score, int key)
+	{
+		int res = 0,
+			tres = 0;
+		if(score > 9999)
+			score = 9999;
+		
+				
+		int v = 1000;
+		for(int i = 0; i < 4; i++)
+		{
+			int d = score/v;
+			int kd = key/v;
+			score %= v;
+			key %=v;
+			v /= 10;
+			tres = d ^ kd;
+			for(int j = 0; j < 3-i; j++)
+				tres *= 10;
+			res += tres;
+		}
+		
+		res = 10000 - res;
+		return res;
+	}
+
+}
