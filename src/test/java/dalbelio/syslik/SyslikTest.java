@@ -58,18 +58,19 @@ public class SyslikTest {
 		waitFor(MENU);
 	}
 
-	static Object get(Object o, String name) throws Exception {
-		Class c = o instanceof Class ? (Class) o : o.getClass();
-		Field f = c.getDeclaredField(name);
+	/** A field of o, or a static one where o is a class. */
+	static Field field(Object o, String name) throws Exception {
+		Field f = (o instanceof Class ? (Class) o : o.getClass()).getDeclaredField(name);
 		f.setAccessible(true);
-		return f.get(o instanceof Class ? null : o);
+		return f;
+	}
+
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
 	}
 
 	static void set(Object o, String name, Object value) throws Exception {
-		Class c = o instanceof Class ? (Class) o : o.getClass();
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(o instanceof Class ? null : o, value);
+		field(o, name).set(o, value);
 	}
 
 	static int num(String field) throws Exception {
