@@ -855,6 +855,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				for(int i = 0; i < HOLES.length; i++)
 				{
 					HOLES[i][2] = -1;
+					HOLES[i][3] = HOLES[i][4] = HOLES[i][5] = 0;
 				}
 				killsCounter = 0;
 				enemyEnable = 0;

@@ -2,7 +2,6 @@ package dalbelio.syslik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,6 +10,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -242,6 +242,9 @@ public class SyslikTest {
 		press(SOFT1);
 		waitFor(MENU);
 		assertEquals(0, num("score"));
+		// the hole hit just before is freed with its frame, state and hit counter
+		for (int[] hole : holes())
+			assertEquals("[-1, 0, 0, 0]", Arrays.toString(Arrays.copyOfRange(hole, 2, 6)));
 	}
 
 	// job 6
@@ -300,8 +303,7 @@ public class SyslikTest {
 	public void exitEndsTheMidlet() throws Exception {
 		press(UP, FIRE);
 		assertEquals(EXIT, num("nextGameState"));
-		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet);
-		assertNull(get(midlet.getClass(), "instance"));
+		waitUntil(() -> MIDletBridge.getCurrentMIDlet() != midlet && get(midlet.getClass(), "instance") == null);
 		assertEquals(20, num("loadingStep"));
 	}
 
