@@ -156,7 +156,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				g.drawImage(buf, 0, 0, 0);
 				g.setColor(MENU_BG_COLOR);
 				g.fillRect(3, 45, 119, 78);
-				for (int i = 0, str = 0; i < 5; i++, str++ ){
+				for (int i = 0, str = STRING_MENU1; i < 5; i++, str++ ){
 					int fontColor = 0;
 					int x = (SCREEN_W - Globals.getStringWidth(str, fontColor))/2;
 					int y = 49 + i*14;
@@ -185,7 +185,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				int x = 0;
 				int y = 42;
 				y = y - 7;
-				for( int i = 0, string = 10; i < 4; i++, string++ ){
+				for( int i = 0, string = STRING_ABOUT0; i < 4; i++, string++ ){
 					x = (SCREEN_W - Globals.getStringWidth( string, 0) ) / 2;
 					y = y + 14;
 					Globals.drawString(g, x, y, string, 0);
@@ -207,9 +207,9 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				int strID = 0;
 				switch(helpPageID)
 				{
-					case 0: strID = 7;
+					case 0: strID = STRING_MAINHELP;
 							break;
-					case 1: strID = 8;
+					case 1: strID = STRING_MAINHELP_1;
 							break;
 							
 				}
@@ -240,7 +240,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				
 				
 				y = 49;
-				int strId = 1;
+				int strId = STRING_MENU2;
 				x = (SCREEN_W - Globals.getStringWidth(strId, 0) )/ 2;
 				y += 14;
 				Globals.drawString(g, x, y, strId, 0);
@@ -269,7 +269,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 			
 			case GS_FAILE:
 				g.drawImage(buf, 0, 0, 0);
-				strId = 5;
+				strId = STRING_RESULT;
 				x = (SCREEN_W - (Globals.getStringWidth(strId, 0) + Globals.getIntWidth(score)))/2;
 				y = (SCREEN_H - 14)/2;
 				Globals.drawInteger(g, x + Globals.getStringWidth(strId, 0), y, score);
@@ -279,7 +279,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 
 			case GS_MENU_QUIT:
 				g.drawImage(buf, 0, 0, 0);
-				strId = 16;
+				strId = STRING_MENU_QUIT;
 				
 				x = (SCREEN_W - Globals.getStringWidth(strId, 0))/2;
 				y = (SCREEN_H - 14)/2;
@@ -909,8 +909,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				handX = HOLES[holeNum][0];
 				handY = HOLES[holeNum][1];
 				int strWidth = Globals.getStringWidth(14, 0);
-				Globals.drawString(bugGraphics, 3, 3, 14, 0);
-				Globals.drawString(bugGraphics, 80, 3, 15, 0);
+				Globals.drawString(bugGraphics, 3, 3, STRING_SCORES, 0);
+				Globals.drawString(bugGraphics, 80, 3, STRING_MISS, 0);
 				
 				drawSoftKey(0);
 						
