@@ -170,7 +170,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(spl, 1, 1, 0);
 									
-				drawNBSoftKey(2, g);
+				drawNBSoftKey(SK_OK, g);
 				
 				break;
 
@@ -198,7 +198,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				
 				g.drawImage(spl, 1, 1, 0);
 				
-				drawNBSoftKey(1, g);
+				drawNBSoftKey(SK_BACK, g);
 				
 				break;
 
@@ -261,9 +261,9 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(spl, 1, 1, 0);
 				
-				drawNBSoftKey(0, g);				
+				drawNBSoftKey(SK_MENU, g);				
 				if( HISCORE > 0 && Midlet.instance.IS_SMS == 1 )
-					drawRBSoftKey(5, g);
+					drawRBSoftKey(SK_KONKURS, g);
 				break;
 				
 			
@@ -324,8 +324,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				 
 				 g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				 g.drawImage(spl, 1, 1, 0);
-				 drawRBSoftKey(1, g);
-				 drawNBSoftKey(0, g);
+				 drawRBSoftKey(SK_BACK, g);
+				 drawNBSoftKey(SK_MENU, g);
 				 
 				 break;
 		}				
@@ -876,7 +876,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 				spl = Globals.loadImage("/splash.png");
 				updateBuf();
-				drawSoftKey(2);
+				drawSoftKey(SK_OK);
 				break;
 			
 			case GS_ABOUT:				
@@ -885,7 +885,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				url = Globals.loadImage("/url.png");
 				updateBuf();
 
-				drawSoftKey(0);
+				drawSoftKey(SK_MENU);
 
 				break;
 				
@@ -895,11 +895,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				bugGraphics.setColor(MENU_BG_COLOR);
 				bugGraphics.fillRect(0,0, SCREEN_W, SCREEN_H);
 
-				drawSoftKey(0);
+				drawSoftKey(SK_MENU);
 
 				int y = SCREEN_H - ARROWS_HEIGHT/2 - 5;
 
-				drawSoftKey(1);
+				drawSoftKey(SK_BACK);
 				
 				break;
 							
@@ -912,7 +912,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				Globals.drawString(bugGraphics, 3, 3, STRING_SCORES, 0);
 				Globals.drawString(bugGraphics, 80, 3, STRING_MISS, 0);
 				
-				drawSoftKey(0);
+				drawSoftKey(SK_MENU);
 						
 				if(gameState == GS_MENU_QUIT)
 					break;
@@ -945,15 +945,15 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 			case GS_FAILE:
 				bugGraphics.setClip(0, 0, SCREEN_W, SCREEN_H);
 				drawMessageBox();
-				drawSoftKey(0);
+				drawSoftKey(SK_MENU);
 
 				break;
 				
 			case GS_MENU_QUIT:
 				drawMessageBox();
 				
-				drawSoftKey(3);				
-				drawRBSoftKey(4, null);
+				drawSoftKey(SK_YES);				
+				drawRBSoftKey(SK_NO, null);
 				
 				break;
 
@@ -1055,15 +1055,15 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 	
 	private void drawSoftKey( int type )
 	{	
-		int y = SCREEN_H - 17;
-		bugGraphics.setClip(0, y, 43, 17);
-		bugGraphics.drawImage(soft, 0, y - type*17, 0);
+		int y = SCREEN_H - SoftKey_Height;
+		bugGraphics.setClip(0, y, SoftKey_Width, SoftKey_Height);
+		bugGraphics.drawImage(soft, 0, y - type*SoftKey_Height, 0);
 	}
 	private void drawNBSoftKey(int type, Graphics bugGraphics)
 	{	
-		int y = SCREEN_H - 17;
-		bugGraphics.setClip(0, y, 43, 17);
-		bugGraphics.drawImage(soft, 0, y - type*17, 0);
+		int y = SCREEN_H - SoftKey_Height;
+		bugGraphics.setClip(0, y, SoftKey_Width, SoftKey_Height);
+		bugGraphics.drawImage(soft, 0, y - type*SoftKey_Height, 0);
 	}
 	
 	
@@ -1072,11 +1072,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		if(bg == null)
 			bg = bugGraphics;
 		
-		int y = SCREEN_H - 17;	
-		int x = SCREEN_W - 43;
+		int y = SCREEN_H - SoftKey_Height;	
+		int x = SCREEN_W - SoftKey_Width;
 
-		bg.setClip( x, y, 43, 17 );
-		bg.drawImage( soft, x, y - type*17, 0 );
+		bg.setClip( x, y, SoftKey_Width, SoftKey_Height );
+		bg.drawImage( soft, x, y - type*SoftKey_Height, 0 );
 	}
 	
 	private int megaCryptoArmor(int score, int key)
