@@ -352,18 +352,18 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				
 				case GS_MAIN_MENU:
 					switch(currKey){
-						case 1: 
+						case PM_UP: 
 							selectedMenuItem--;	
 							if(selectedMenuItem < 0)
 								selectedMenuItem = 4;
 							break;
-						case 3:
+						case PM_DOWN:
 							selectedMenuItem++;
 							if(selectedMenuItem > 4)
 								selectedMenuItem = 0;
 							break;
-						case 5:
-						case 9:
+						case PM_SOFT1:
+						case PM_FIRE:
 							switch(selectedMenuItem)
 							{
 								case 0:
@@ -388,7 +388,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 					
 				case GS_ABOUT:
 					switch(currKey){
-						case 5:
+						case PM_SOFT1:
 								nextGameState = GS_MAIN_MENU;
 								break;
 					}
@@ -397,16 +397,16 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 					
 				case GS_HELP:
 					switch(currKey){
-						case 5:
+						case PM_SOFT1:
 							nextGameState = GS_MAIN_MENU;
 							break;
 							
-						case 1: // up
+						case PM_UP: // up
 								if( helpPageID == 1 )
 									helpPageID = 0;
 								break;
 						
-						case 3: // down
+						case PM_DOWN: // down
 								if( helpPageID == 0 )
 									helpPageID = 1;
 								break;
@@ -415,7 +415,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 					
 				case GS_GAME:
 					switch(currKey){
-						case 5:
+						case PM_SOFT1:
 							nextGameState = GS_MENU_QUIT;
 							break;
 			
@@ -445,10 +445,10 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 					
 				case GS_HISCORE:
 					switch(currKey){
-						case 5:
+						case PM_SOFT1:
 							nextGameState = GS_MAIN_MENU;
 							break;
-						case 6: 
+						case PM_SOFT2: 
 							if(HISCORE > 0 && Midlet.instance.IS_SMS == 1)
 								nextGameState = GS_KONKURS;
 							break;
@@ -461,10 +461,10 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 
 				case GS_MENU_QUIT:
 					switch(currKey){
-						case 5:
+						case PM_SOFT1:
 							nextGameState = GS_MAIN_MENU;
 							break;
-						case 6:
+						case PM_SOFT2:
 							nextGameState = GS_GAME;
 							break;
 					}
@@ -472,10 +472,10 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 					
 				case GS_KONKURS:
 					switch(currKey){
-						case 5:
+						case PM_SOFT1:
 							nextGameState = GS_MAIN_MENU;
 							break;
-						case 6:
+						case PM_SOFT2:
 							nextGameState = GS_HISCORE;
 					}
 					break;
@@ -488,50 +488,50 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		switch( keyCode ){
 						
 			case 1:
-			case 50:
-				currKey = 1; 
+			case KEY_NUM2:
+				currKey = PM_UP; 
 				keyPress = true;
 			break;
 			
 			case 2:
-			case 52:
-				currKey = 4; 
+			case KEY_NUM4:
+				currKey = PM_LEFT; 
 				keyPress = true;
 			break;
 			
 			case 5:
-			case 54:
-				currKey = 2; 
+			case KEY_NUM6:
+				currKey = PM_RIGHT; 
 				keyPress = true;
 			break;
 			
 			case 6:	
-			case 56:
-				currKey = 3; 
+			case KEY_NUM8:
+				currKey = PM_DOWN; 
 				keyPress = true;
 			break;
 			
 			case -1:
-				currKey = 5;			
+				currKey = PM_SOFT1;			
 				keyPress = true;
 			break;
 			
 			case -4:
-				currKey = 6;
+				currKey = PM_SOFT2;
 				keyPress = true;
 			break;
 			
-			case 35:
-				currKey = 6;
+			case KEY_POUND:
+				currKey = PM_SOFT2;
 				keyPress = true;
 				break;
-			case 42:
-				currKey = 5;			
+			case KEY_STAR:
+				currKey = PM_SOFT1;			
 				keyPress = true;
 			break;
 			case 8:
-			case 53:
-				currKey = 9; 	
+			case KEY_NUM5:
+				currKey = PM_FIRE; 	
 				keyPress = true;
 			break;
 			
@@ -541,27 +541,27 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 					switch( getGameAction(keyCode) )
 					{
 						case Canvas.UP:	
-							currKey = 1; 
+							currKey = PM_UP; 
 							keyPress = true;
 						break;
 						case Canvas.DOWN:
-							currKey = 3; 
+							currKey = PM_DOWN; 
 							keyPress = true;
 						break;
 						case Canvas.LEFT:
-							currKey = 4; 
+							currKey = PM_LEFT; 
 							keyPress = true;
 						break;
 						case Canvas.RIGHT:
-							currKey = 2; 
+							currKey = PM_RIGHT; 
 							keyPress = true;
 						break;				
 						case Canvas.FIRE:
-							currKey = 9; 
+							currKey = PM_FIRE; 
 							keyPress = true;
 						break;
 						default:
-							currKey = 0;
+							currKey = PM_STAY;
 							keyPress = false;
 						break;
 					}
@@ -576,11 +576,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		// if still UnPress - check keyCode as Soft Key
 		if( !keyPress ){
 			if( isSoftkeyPressed( 0, keyCode ) ){
-				currKey = 5;
+				currKey = PM_SOFT1;
 				keyPress = true;
 			}else
 			if( isSoftkeyPressed( 1, keyCode ) ){
-				currKey = 6;
+				currKey = PM_SOFT2;
 				keyPress = true;
 			}
 		}
@@ -593,7 +593,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 			if( Midlet.instance.getLeftSoftkeyCode() == keyCode ){
 				bPressed = true;
 			}else
-				if( ( Midlet.instance.getLeftSoftkeyCode() == 9999 ) 
+				if( ( Midlet.instance.getLeftSoftkeyCode() == Midlet.ERROR_SOFTKEY_CODE ) 
 					&& ( getKeyName(keyCode).compareTo( Midlet.instance.getLeftSoftkeyName() ) == 0 ) 
 				){
 						bPressed = true;
@@ -603,7 +603,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 			if( Midlet.instance.getRightSoftkeyCode() == keyCode ){
 				bPressed = true;
 			}else
-				if( ( Midlet.instance.getRightSoftkeyCode() == 9999 ) 
+				if( ( Midlet.instance.getRightSoftkeyCode() == Midlet.ERROR_SOFTKEY_CODE ) 
 					&& ( getKeyName(keyCode).compareTo( Midlet.instance.getRightSoftkeyName() ) == 0 ) 
 				){
 					bPressed = true;
