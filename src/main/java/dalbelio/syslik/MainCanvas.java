@@ -426,11 +426,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 								handX = HOLES[holeNum][0];
 								handY = HOLES[holeNum][1];
 								handFrame = -1;
-								if(HOLES[holeNum][2] != -1 )
+								if(HOLES[holeNum][2] != ENEMY_TYPE_CLEAR )
 								{
-									if(HOLES[holeNum][4] != 6 && HOLES[holeNum][4] != 5)
+									if(HOLES[holeNum][4] != ENEMY_MOVE_DIR_HIT && HOLES[holeNum][4] != ENEMY_MOVE_DIR_FHIT)
 									{
-										HOLES[holeNum][4] = 5;
+										HOLES[holeNum][4] = ENEMY_MOVE_DIR_FHIT;
 										HOLES[holeNum][3] = 1;
 										killEnemyEvent(HOLES[holeNum][2]);
 									}
@@ -702,7 +702,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				break;
 			
 			case GS_GAME:
-				if( HOLES[nextHoleIndex][2] != -1 )
+				if( HOLES[nextHoleIndex][2] != ENEMY_TYPE_CLEAR )
 				{
 					nextHoleIndex = Globals.getRnd(HOLES.length);
 				}
@@ -716,67 +716,67 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				}
 				for(int i = 0; i < HOLES.length; i++)
 				{
-					if(HOLES[i][2] != -1)
+					if(HOLES[i][2] != ENEMY_TYPE_CLEAR)
 					{
 						switch(HOLES[i][4])
 						{
-							case -6: HOLES[i][4] =-5;
+							case ENEMY_MOVE_DIR_WAITM6: HOLES[i][4] = ENEMY_MOVE_DIR_WAITM5;
 										  break;
-							case -5: HOLES[i][4] =-4;
+							case ENEMY_MOVE_DIR_WAITM5: HOLES[i][4] = ENEMY_MOVE_DIR_WAITM4;
 										  break;
-							case -4: HOLES[i][4] =-3;
+							case ENEMY_MOVE_DIR_WAITM4: HOLES[i][4] = ENEMY_MOVE_DIR_WAITM3;
 										  break;
-							case -3: HOLES[i][4] =-2;
+							case ENEMY_MOVE_DIR_WAITM3: HOLES[i][4] = ENEMY_MOVE_DIR_WAITM2;
 										  break;
-							case -2: HOLES[i][4] =-1;
+							case ENEMY_MOVE_DIR_WAITM2: HOLES[i][4] = ENEMY_MOVE_DIR_WAITM1;
 										  break;
-							case -1: HOLES[i][4] =1;
+							case ENEMY_MOVE_DIR_WAITM1: HOLES[i][4] = ENEMY_MOVE_DIR_WAIT0;
 										  break;
-							case  0: if(HOLES[i][3] < 1)
+							case ENEMY_MOVE_DIR_UP: if(HOLES[i][3] < 1)
 											HOLES[i][3]++;
 										 else
 										 {
-											 HOLES[i][4] = -6;
+											 HOLES[i][4] = ENEMY_MOVE_DIR_WAITM6;
 										 }
 										 break;
-							case  1: HOLES[i][4] = 2;
-										  if(HOLES[i][2] == 2)
-											  HOLES[i][4] = 4;
-										 if(HOLES[i][2] == 1)
-											 HOLES[i][4] = 3;
+							case ENEMY_MOVE_DIR_WAIT0: HOLES[i][4] = ENEMY_MOVE_DIR_WAIT1;
+										  if(HOLES[i][2] == ENEMY_TYPE2)
+											  HOLES[i][4] = ENEMY_MOVE_DIR_DOWN;
+										 if(HOLES[i][2] == ENEMY_TYPE1)
+											 HOLES[i][4] = ENEMY_MOVE_DIR_WAIT2;
 										  break;
-							case  2: HOLES[i][4] = 3;
+							case ENEMY_MOVE_DIR_WAIT1: HOLES[i][4] = ENEMY_MOVE_DIR_WAIT2;
 										  break;
-							case  3: HOLES[i][4] = 4;
+							case ENEMY_MOVE_DIR_WAIT2: HOLES[i][4] = ENEMY_MOVE_DIR_DOWN;
 										  break;
-							case  4: if(HOLES[i][3] > 0)
+							case ENEMY_MOVE_DIR_DOWN: if(HOLES[i][3] > 0)
 										 {
 											 HOLES[i][3]--;										 
 										 }
 										 else
 										 {
-											 HOLES[i][2] = -1;
-											 HOLES[i][4] = 0;
+											 HOLES[i][2] = ENEMY_TYPE_CLEAR;
+											 HOLES[i][4] = ENEMY_MOVE_DIR_UP;
 											 enemyOnScreenNow--;
 											 missHits++;
 										 }
 										 break;
-							case  5: if(HOLES[i][5] == 3)
+							case ENEMY_MOVE_DIR_FHIT: if(HOLES[i][5] == 3)
 											HOLES[i][3] = 2;
 										 if(HOLES[i][5] == 5)
 										 {
-											 HOLES[i][4] = 6;
+											 HOLES[i][4] = ENEMY_MOVE_DIR_HIT;
 											 HOLES[i][5] = 0;
 									     }
 										 else
 											HOLES[i][5]++;
 										 break;
-							case  6: if(HOLES[i][3] < 4)
+							case ENEMY_MOVE_DIR_HIT: if(HOLES[i][3] < 4)
 											HOLES[i][3]++;
 										 else
 										 {
-											 HOLES[i][2] = -1;
-											 HOLES[i][4] = 0;
+											 HOLES[i][2] = ENEMY_TYPE_CLEAR;
+											 HOLES[i][4] = ENEMY_MOVE_DIR_UP;
 											 HOLES[i][3] = 0;
 											 enemyOnScreenNow--;
 											 
@@ -854,7 +854,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				
 				for(int i = 0; i < HOLES.length; i++)
 				{
-					HOLES[i][2] = -1;
+					HOLES[i][2] = ENEMY_TYPE_CLEAR;
 					HOLES[i][3] = HOLES[i][4] = HOLES[i][5] = 0;
 				}
 				killsCounter = 0;
@@ -989,11 +989,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		for(int i = 0; i < HOLES.length; i++)
 		{
 			int type =  HOLES[i][2];
-			if(type != -1){
+			if(type != ENEMY_TYPE_CLEAR){
 				int x = HOLES[i][0];
 				int y = HOLES[i][1];
 				int state = HOLES[i][3];
-				if(HOLES[i][4] == 5 && HOLES[i][5] > 2)
+				if(HOLES[i][4] == ENEMY_MOVE_DIR_FHIT && HOLES[i][5] > 2)
 				{
 					g.setClip(x, y, 38, 28);
 					g.drawImage(enemyImg, x - 76, y - type*28, 0);
@@ -1018,11 +1018,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		killsCounter++;
 		switch(hType)
 		{
-			case 0: score+=3;
+			case ENEMY_TYPE0: score+=3;
 					break;
-			case 1: score+=5;
+			case ENEMY_TYPE1: score+=5;
 			break;
-			case 2: score+=10;
+			case ENEMY_TYPE2: score+=10;
 			break;			
 		}
 		switch(enemyEnable)
