@@ -44,7 +44,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 	
 
 	private int
-		handFrame = -3,
+		handFrame = HAND_DEF_FRAME,
 		handX = 0,
 		handY = 0,
 		cursorOffset = 0,
@@ -339,8 +339,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 	{
 		int x = handX + 3,
 			y = handY - cursorOffset - 23;
-		g.setClip( x, y, 27, 82 );
-		g.drawImage( hand, x - 27 * handFrame, y, 0);
+		g.setClip( x, y, HAND_WIDTH, HAND_HEIGHT );
+		g.drawImage( hand, x - HAND_WIDTH * handFrame, y, 0);
 	}
 	
 	
@@ -785,11 +785,11 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 						}						
 					}
 				}		
-				if(handFrame != -3)
+				if(handFrame != HAND_DEF_FRAME)
 				{
 					handFrame++;				
-					if(handFrame >= 3)
-						handFrame = -3;
+					if(handFrame >= HAND_FRAMES_COUNT)
+						handFrame = HAND_DEF_FRAME;
 				}
 				
 				
@@ -995,8 +995,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				int state = HOLES[i][3];
 				if(HOLES[i][4] == ENEMY_MOVE_DIR_FHIT && HOLES[i][5] > 2)
 				{
-					g.setClip(x, y, 38, 28);
-					g.drawImage(enemyImg, x - 76, y - type*28, 0);
+					g.setClip(x, y, ENEMY_WIDHT, ENEMY_HEIGHT);
+					g.drawImage(enemyImg, x - 76, y - type*ENEMY_HEIGHT, 0);
 					g.setClip(x + arrows[(HOLES[i][5] - 3)*4 +2],	
 							  y + arrows[(HOLES[i][5] - 3)*4 +3],
 							  arrows[(HOLES[i][5] - 3)*4 +1], ARROWS_HEIGHT);
@@ -1005,8 +1005,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				}
 				else
 				{
-				   g.setClip(x, y, 38, 28);
-				   g.drawImage(enemyImg, x - state*38, y - type*28, 0);
+				   g.setClip(x, y, ENEMY_WIDHT, ENEMY_HEIGHT);
+				   g.drawImage(enemyImg, x - state*ENEMY_WIDHT, y - type*ENEMY_HEIGHT, 0);
 				}  
 			}
 			
