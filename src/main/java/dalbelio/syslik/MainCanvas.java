@@ -128,7 +128,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		int progressWidth = (width * loadingStep)/(loadingStepsCount-1);
 
 		// рамка
-		g.setColor(0x000000);
+		g.setColor(Globals.PROGRESS_BAR_COLOR);
 		g.drawRect(x, SCREEN_H - height - 4, width, height);
 		// прогресс
 		g.fillRect(x + 2, SCREEN_H - height - 2, progressWidth - 3, height - 3);
@@ -976,7 +976,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 	{
 		spl = Globals.loadImage("/mes.png");
 		bugGraphics.setClip(0,0, SCREEN_W, SCREEN_H);
-		bugGraphics.setColor(0x9b3a2a);
+		bugGraphics.setColor(MENU_BG_COLOR);
 
 		int x = (SCREEN_W - spl.getWidth())/2;
 		int y = (SCREEN_H - spl.getHeight())/2;
