@@ -157,15 +157,14 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				g.setColor(MENU_BG_COLOR);
 				g.fillRect(3, 45, 119, 78);
 				for (int i = 0, str = STRING_MENU1; i < 5; i++, str++ ){
-					int fontColor = 0;
-					int x = (SCREEN_W - Globals.getStringWidth(str, fontColor))/2;
+					int x = (SCREEN_W - Globals.getStringWidth(str, 0))/2;
 					int y = 49 + i*14;
 					if( i == selectedMenuItem ) {
 						g.setColor(0);
 						g.setClip(0, 0, SCREEN_W, SCREEN_H);
 						g.fillRect(8, y + 2 - 1, 114, 14);
 					}
-					Globals.drawString(g, x, y, str, fontColor);
+					Globals.drawString(g, x, y, str, 0);
 				}
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(spl, 1, 1, 0);
@@ -248,7 +247,6 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				int low = HISCORE % 100;
 				y += 28;
 				
-				int charWidth = Globals.mCharWidth[0]+3;
 				x = (SCREEN_W - 28) / 2;
 				
 				Globals.drawInteger(g, x, y, hi/10);
@@ -897,8 +895,6 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 
 				drawSoftKey(SK_MENU);
 
-				int y = SCREEN_H - ARROWS_HEIGHT/2 - 5;
-
 				drawSoftKey(SK_BACK);
 				
 				break;
@@ -908,7 +904,6 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				int holeNum = 4;
 				handX = HOLES[holeNum][0];
 				handY = HOLES[holeNum][1];
-				int strWidth = Globals.getStringWidth(14, 0);
 				Globals.drawString(bugGraphics, 3, 3, STRING_SCORES, 0);
 				Globals.drawString(bugGraphics, 80, 3, STRING_MISS, 0);
 				
