@@ -169,7 +169,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(spl, 1, 1, 0);
 									
-				drawNBSoftKey(SK_OK, g);
+				drawLeftSoftKey(SK_OK, g);
 				
 				break;
 
@@ -197,7 +197,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				
 				g.drawImage(spl, 1, 1, 0);
 				
-				drawNBSoftKey(SK_BACK, g);
+				drawLeftSoftKey(SK_BACK, g);
 				
 				break;
 
@@ -259,9 +259,9 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				g.drawImage(spl, 1, 1, 0);
 				
-				drawNBSoftKey(SK_MENU, g);				
+				drawLeftSoftKey(SK_MENU, g);				
 				if( HISCORE > 0 && Midlet.instance.IS_SMS == 1 )
-					drawRBSoftKey(SK_KONKURS, g);
+					drawRightSoftKey(SK_KONKURS, g);
 				break;
 				
 			
@@ -322,8 +322,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				 
 				 g.setClip(0, 0, SCREEN_W, SCREEN_H);
 				 g.drawImage(spl, 1, 1, 0);
-				 drawRBSoftKey(SK_BACK, g);
-				 drawNBSoftKey(SK_MENU, g);
+				 drawRightSoftKey(SK_BACK, g);
+				 drawLeftSoftKey(SK_MENU, g);
 				 
 				 break;
 		}				
@@ -948,7 +948,7 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				drawMessageBox();
 				
 				drawSoftKey(SK_YES);				
-				drawRBSoftKey(SK_NO, null);
+				drawRightSoftKey(SK_NO, null);
 				
 				break;
 
@@ -1054,24 +1054,24 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 		bugGraphics.setClip(0, y, SoftKey_Width, SoftKey_Height);
 		bugGraphics.drawImage(soft, 0, y - type*SoftKey_Height, 0);
 	}
-	private void drawNBSoftKey(int type, Graphics bugGraphics)
+	private void drawLeftSoftKey(int type, Graphics g)
 	{	
 		int y = SCREEN_H - SoftKey_Height;
-		bugGraphics.setClip(0, y, SoftKey_Width, SoftKey_Height);
-		bugGraphics.drawImage(soft, 0, y - type*SoftKey_Height, 0);
+		g.setClip(0, y, SoftKey_Width, SoftKey_Height);
+		g.drawImage(soft, 0, y - type*SoftKey_Height, 0);
 	}
 	
 	
-	private void drawRBSoftKey(int type, Graphics bg)
+	private void drawRightSoftKey(int type, Graphics g)
 	{
-		if(bg == null)
-			bg = bugGraphics;
+		if(g == null)
+			g = bugGraphics;
 		
 		int y = SCREEN_H - SoftKey_Height;	
 		int x = SCREEN_W - SoftKey_Width;
 
-		bg.setClip( x, y, SoftKey_Width, SoftKey_Height );
-		bg.drawImage( soft, x, y - type*SoftKey_Height, 0 );
+		g.setClip( x, y, SoftKey_Width, SoftKey_Height );
+		g.drawImage( soft, x, y - type*SoftKey_Height, 0 );
 	}
 	
 	private int megaCryptoArmor(int score, int key)
