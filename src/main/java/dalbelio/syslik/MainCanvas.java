@@ -853,7 +853,8 @@ public class MainCanvas extends Canvas implements Runnable, KeyCodeInterface, St
 				for(int i = 0; i < HOLES.length; i++)
 				{
 					HOLES[i][2] = ENEMY_TYPE_CLEAR;
-					HOLES[i][3] = HOLES[i][4] = HOLES[i][5] = 0;
+					HOLES[i][3] = HOLES[i][5] = 0;
+					HOLES[i][4] = ENEMY_MOVE_DIR_UP;
 				}
 				killsCounter = 0;
 				enemyEnable = 0;
